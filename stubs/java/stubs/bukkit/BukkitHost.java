@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -151,8 +152,14 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
     @Override
     public void close() {
         onMain(() -> disablePlugin(plugin));
-        mainThread.shutdownNow();
-        async.shutdownNow();
+        try {
+            async.shutdown();
+            async.awaitTermination(10, TimeUnit.SECONDS);
+            mainThread.shutdown();
+            mainThread.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
         LOGGER.removeHandler(log);
     }
 

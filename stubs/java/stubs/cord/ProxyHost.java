@@ -19,6 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
@@ -170,7 +171,12 @@ public class ProxyHost extends ProxyServer implements Host {
 
     @Override
     public void close() {
-        async.shutdownNow();
+        try {
+            async.shutdown();
+            async.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
         Logger.getLogger("").removeHandler(log);
     }
 
