@@ -22,25 +22,33 @@ import stubs.web.WebServer;
  */
 final class StandIn implements AutoCloseable {
     static final List<String> LINES = new CopyOnWriteArrayList<>();
-    static Path webData;
-    private static WebServer web;
+    /**
+     * The data files of the web stand-in, a copy of stubs/web for the tests to change.
+     */
+    static final Path WEB_DATA = startWebServer();
 
     final Path folder;
     final Host host;
 
     private StandIn(String kind, Path folder) throws Exception {
-        if (web == null) {
-            webData = Files.createTempDirectory("web");
-            for (Path file : Files.newDirectoryStream(Path.of("stubs/web"))) {
-                Files.copy(file, webData.resolve(file.getFileName()));
-            }
-            web = new WebServer(webData.toFile(), StandIn::add);
-        }
         LINES.clear();
         this.folder = folder;
         Files.createDirectories(folder.resolve("plugins"));
         Files.copy(Path.of("target/ChronAntiVPN.jar"), folder.resolve("plugins/ChronAntiVPN.jar"), StandardCopyOption.REPLACE_EXISTING);
         host = kind.equals("bukkit") ? new BukkitHost(folder.toFile(), false, StandIn::add) : new ProxyHost(folder.toFile(), false, StandIn::add);
+    }
+
+    private static Path startWebServer() {
+        try {
+            Path data = Files.createTempDirectory("web");
+            for (Path file : Files.newDirectoryStream(Path.of("stubs/web"))) {
+                Files.copy(file, data.resolve(file.getFileName()));
+            }
+            new WebServer(data.toFile(), StandIn::add);
+            return data;
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static void add(String line) {
