@@ -1,16 +1,5 @@
-// Stand-in for Bukkit's Command (Bukkit is not served).
+// Stand-in for Bukkit's Command (Bukkit is not served): the plugin uses none of its members.
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 }
