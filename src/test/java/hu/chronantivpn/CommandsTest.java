@@ -30,11 +30,10 @@ class CommandsTest {
             server.await("Griefer (198.51.100.40) was added to the blacklist: hacked client");
             assertTrue(server.await("[Griefer] kicked:").endsWith("hacked client"));
             server.await("[Mod] (AntiVPN) Griefer was blacklisted by Console!");
-            assertTrue(server.userdata("Griefer:").contains("Uuid: " + uuid));
+            assertTrue(server.userdata("Uuid: " + uuid).contains("Griefer:"));
 
             server.type("blacklist add Quiet 198.51.100.41");
             server.await("Quiet (198.51.100.41) was added to the blacklist: No reason given");
-            server.userdata("Quiet:");
         }
         // The entries are read back from data/user.yml.
         try (StandIn server = StandIn.start(kind, folder)) {
@@ -52,13 +51,9 @@ class CommandsTest {
             server.await("[Mod] You do not have access to this command!");
             server.type("blacklist remove Quiet");
             server.await("Quiet was removed from the blacklist!");
-            for (int i = 0; i < 50 && Files.readString(folder.resolve("plugins/ChronAntiVPN/data/user.yml")).contains("Quiet"); i++) {
-                Thread.sleep(100);
-            }
+            server.retype("blacklist list", "Blacklisted: no one");
             server.type("blacklist check Griefer");
             server.await("Griefer is not on the blacklist!");
-            server.type("blacklist list");
-            server.await("Blacklisted: no one");
         }
     }
 
@@ -83,7 +78,7 @@ class CommandsTest {
             server.type("blacklist add Nosuchname 198.51.100.42");
             server.await("The UUID could not be retrieved!");
             server.type("blacklist add Notch 198.51.100.43");
-            assertTrue(server.userdata("Notch:").contains("Uuid: 069a79f4-44e9-4726-a5be-fca90e38aaf5"));
+            assertTrue(server.userdata("Uuid: 069a79f4-44e9-4726-a5be-fca90e38aaf5").contains("Notch:"));
         }
     }
 

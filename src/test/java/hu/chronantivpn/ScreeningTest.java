@@ -48,7 +48,7 @@ class ScreeningTest {
             String description = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("embeds").get(0)
                     .getAsJsonObject().get("description").getAsString();
             assertTrue(description.startsWith("```md\n# Mode: UNRESOLVED\n```\n```md\n# User: Local\n```\n"), description);
-            assertTrue(server.userdata("Hidden:").contains("Address: 198.51.100.130"));
+            assertTrue(server.userdata("Address: 198.51.100.130").contains("Hidden:"));
 
             // Another name from the blacklisted address gets the stored reason.
             server.type("join Sneaky 198.51.100.130");

@@ -98,6 +98,22 @@ final class StandIn implements AutoCloseable {
     }
 
     /**
+     * Types the line again until a line that holds the text follows it, for the userdata edits
+     * that the plugin saves on a task of their own.
+     */
+    void retype(String line, String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            int from = LINES.size();
+            type(line);
+            Thread.sleep(100);
+            if (LINES.subList(from, LINES.size()).stream().anyMatch(printed -> printed.contains(text))) {
+                return;
+            }
+        }
+        fail("No line holds \"" + text + "\" after \"" + line + "\" in:\n" + String.join("\n", LINES));
+    }
+
+    /**
      * Waits a second and a half, then checks that no line holds the text.
      */
     void quiet(String text) throws InterruptedException {
@@ -106,14 +122,18 @@ final class StandIn implements AutoCloseable {
     }
 
     /**
-     * data/user.yml once it holds the text.
+     * data/user.yml once it holds the text, waited for up to ten seconds.
      */
     String userdata(String text) throws Exception {
         Path file = folder.resolve("plugins/ChronAntiVPN/data/user.yml");
-        for (int i = 0; i < 100 && !Files.readString(file).contains(text); i++) {
+        for (int i = 0; i < 100; i++) {
+            String userdata = Files.readString(file);
+            if (userdata.contains(text)) {
+                return userdata;
+            }
             Thread.sleep(100);
         }
-        return Files.readString(file);
+        return fail("data/user.yml does not hold \"" + text + "\":\n" + Files.readString(file));
     }
 
     @Override
