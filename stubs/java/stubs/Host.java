@@ -4,10 +4,15 @@ package stubs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -73,6 +78,40 @@ public interface Host extends AutoCloseable {
         };
         root.addHandler(handler);
         return handler;
+    }
+
+    /**
+     * The task, with what it throws logged instead of lost in the executor.
+     */
+    static Runnable guard(Runnable task) {
+        return () -> {
+            try {
+                task.run();
+            } catch (Throwable ex) {
+                Logger.getLogger("").log(Level.SEVERE, "Task failed", ex);
+            }
+        };
+    }
+
+    /**
+     * Lets the tasks of each executor in turn finish, then stops it.
+     */
+    static void finish(ExecutorService... executors) {
+        try {
+            for (ExecutorService executor : executors) {
+                executor.shutdown();
+                executor.awaitTermination(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The UUID a host in offline mode gives the name.
+     */
+    static UUID offlineUuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

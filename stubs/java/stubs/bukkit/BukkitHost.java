@@ -6,7 +6,6 @@ package stubs.bukkit;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -17,7 +16,6 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -94,20 +92,10 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
      */
     private void onMain(Runnable task) {
         try {
-            mainThread.submit(guard(task)).get();
+            mainThread.submit(Host.guard(task)).get();
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Main thread task failed", ex);
         }
-    }
-
-    private static Runnable guard(Runnable task) {
-        return () -> {
-            try {
-                task.run();
-            } catch (Throwable ex) {
-                LOGGER.log(Level.SEVERE, "Task failed", ex);
-            }
-        };
     }
 
     @Override
@@ -152,14 +140,7 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
     @Override
     public void close() {
         onMain(() -> disablePlugin(plugin));
-        try {
-            async.shutdown();
-            async.awaitTermination(10, TimeUnit.SECONDS);
-            mainThread.shutdown();
-            mainThread.awaitTermination(10, TimeUnit.SECONDS);
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-        }
+        Host.finish(async, mainThread);
         LOGGER.removeHandler(log);
     }
 
@@ -221,13 +202,13 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
 
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
-        mainThread.execute(guard(task));
+        mainThread.execute(Host.guard(task));
         return null;
     }
 
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        async.execute(guard(task));
+        async.execute(Host.guard(task));
         return null;
     }
 
@@ -245,7 +226,7 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
             this.name = name;
             this.address = address;
             this.permissions = permissions;
-            this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            this.uuid = Host.offlineUuid(name);
         }
 
         @Override

@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -19,12 +18,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.md_5.bungee.api.CommandSender;
@@ -75,14 +72,7 @@ public class ProxyHost extends ProxyServer implements Host {
             if (!method.equals("runAsync")) {
                 throw new UnsupportedOperationException(method);
             }
-            Runnable task = (Runnable) args[1];
-            async.execute(() -> {
-                try {
-                    task.run();
-                } catch (Throwable ex) {
-                    logger.log(Level.SEVERE, "Task failed", ex);
-                }
-            });
+            async.execute(Host.guard((Runnable) args[1]));
             return null;
         });
 
@@ -126,7 +116,7 @@ public class ProxyHost extends ProxyServer implements Host {
     @Override
     public void join(String name, String address, Set<String> permissions) {
         InetSocketAddress socketAddress = new InetSocketAddress(address, 25565);
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID uuid = Host.offlineUuid(name);
         AtomicBoolean connected = new AtomicBoolean(true);
         ProxiedPlayer player = standIn(ProxiedPlayer.class, (method, args) -> switch (method) {
             case "getName" -> name;
@@ -171,12 +161,7 @@ public class ProxyHost extends ProxyServer implements Host {
 
     @Override
     public void close() {
-        try {
-            async.shutdown();
-            async.awaitTermination(10, TimeUnit.SECONDS);
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-        }
+        Host.finish(async);
         Logger.getLogger("").removeHandler(log);
     }
 
