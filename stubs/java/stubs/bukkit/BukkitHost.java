@@ -101,10 +101,12 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
     @Override
     public void join(String name, String address, Set<String> permissions) {
         onMain(() -> {
-            Player player = new OnlinePlayer(name, new InetSocketAddress(address, 25565), permissions);
+            OnlinePlayer player = new OnlinePlayer(name, permissions);
+            InetSocketAddress socketAddress = new InetSocketAddress(address, 25565);
             players.put(name, player);
             out.accept(name + " joined from " + address);
-            callEvent(new PlayerLoginEvent(player));
+            callEvent(new PlayerLoginEvent(player, "localhost", socketAddress.getAddress()));
+            player.address = socketAddress;
         });
     }
 
@@ -213,18 +215,18 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
     }
 
     /**
-     * A connected player; the UUID is derived from the name as on an offline-mode server.
+     * A connected player; the UUID is derived from the name as on an offline-mode server. The
+     * address is set once the login event has passed, as on a real server.
      */
     private final class OnlinePlayer implements Player {
         private final String name;
-        private final InetSocketAddress address;
+        private volatile InetSocketAddress address;
         private final Set<String> permissions;
         private final UUID uuid;
         private volatile boolean online = true;
 
-        OnlinePlayer(String name, InetSocketAddress address, Set<String> permissions) {
+        OnlinePlayer(String name, Set<String> permissions) {
             this.name = name;
-            this.address = address;
             this.permissions = permissions;
             this.uuid = Host.offlineUuid(name);
         }

@@ -138,7 +138,7 @@ public class IPChecker {
             return true;
         }
         if ((address.startsWith("192.168.")) ||
-            (address.startsWith("172.16.")) ||
+            (address.startsWith("172.") && Integer.parseInt(numbers[1]) >= 16 && Integer.parseInt(numbers[1]) <= 31) ||
             (address.startsWith("127.")) ||
             (address.startsWith("10."))) {
             consoleUtils.sendError("&8(&4AntiVPN&8) &eThe local IP address is banned!");

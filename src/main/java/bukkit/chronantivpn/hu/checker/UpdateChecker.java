@@ -65,6 +65,7 @@ public class UpdateChecker {
             // getResponseCode sends the request; any status other than 200 is reported as Unknown.
             if (connection.getResponseCode() != 200) {
                 randomUtils.sendError("&cError! &cThe website is in an unstable state!");
+                connection.disconnect();
                 return createConf.Unknown;
             }
             try (InputStream stream = connection.getInputStream()) {

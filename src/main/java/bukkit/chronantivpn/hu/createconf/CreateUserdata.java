@@ -131,7 +131,7 @@ public class CreateUserdata {
     }
 
     private <Value> boolean checkValue(Value initialValue, Value secondValue) {
-        return initialValue.equals(secondValue);
+        return initialValue != null && initialValue.equals(secondValue);
     }
 
     public ConfigurationSection getSection(ConfigurationSection section, String sectionName) {
@@ -147,7 +147,7 @@ public class CreateUserdata {
     /*
      * Gets the userdata: ["false"], or ["true", username, uuid, address, reason].
      */
-    public String[] getUserdata(boolean checkUserdata, String identifier) {
+    public synchronized String[] getUserdata(boolean checkUserdata, String identifier) {
         ConfigurationSection section;
         String username;
         String uuid;
@@ -167,7 +167,7 @@ public class CreateUserdata {
      * Gets the reason of the first entry whose name, uuid or address matches:
      * ["true", reason], or ["false", NoReason].
      */
-    public String[] getReason(String name, String uuid, String address, boolean checkUserdata) {
+    public synchronized String[] getReason(String name, String uuid, String address, boolean checkUserdata) {
         YamlConfiguration conf = getUserdata(checkUserdata);
         for (String userdata : conf.getKeys(false)) {
             ConfigurationSection section = getSection(conf, userdata);
@@ -181,7 +181,7 @@ public class CreateUserdata {
     /*
      * Gets the blacklist: the top-level keys joined with colour codes.
      */
-    public String getBlacklist(boolean checkUserdata) {
+    public synchronized String getBlacklist(boolean checkUserdata) {
         List<String> listUserdata = new ArrayList<>(getUserdata(checkUserdata).getKeys(false));
         if (listUserdata.isEmpty()) {
             return createConf.NoOneIsOnTheBlacklist;
@@ -195,18 +195,20 @@ public class CreateUserdata {
      */
     private void userdataCreateAndClear(String name, String uuid, String address, String reason, boolean checkCreateAndClear, boolean checkUserdata) {
         taskUtils.runTaskAsynchronously(() -> {
-            YamlConfiguration conf = getUserdata(checkUserdata);
-            String key = checkUserdata ? name : uuid;
-            if (checkCreateAndClear) {
-                ConfigurationSection section = conf.createSection(key);
-                section.set("Username", name);
-                section.set("Uuid", uuid);
-                section.set("Address", address);
-                section.set("Reason", reason);
-            } else {
-                conf.set(key, null);
+            synchronized (this) {
+                YamlConfiguration conf = getUserdata(checkUserdata);
+                String key = checkUserdata ? name : uuid;
+                if (checkCreateAndClear) {
+                    ConfigurationSection section = conf.createSection(key);
+                    section.set("Username", name);
+                    section.set("Uuid", uuid);
+                    section.set("Address", address);
+                    section.set("Reason", reason);
+                } else {
+                    conf.set(key, null);
+                }
+                saveUserdata(checkUserdata);
             }
-            saveUserdata(checkUserdata);
         });
     }
 

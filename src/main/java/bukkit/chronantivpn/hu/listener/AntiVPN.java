@@ -71,7 +71,7 @@ public class AntiVPN implements Listener {
         UuidFetcher.getOnlineUuid(user, uuid -> {
             final String name = user.getName();
 
-            IPChecker.getHostAddress(user.getAddress(), address -> {
+            IPChecker.getHostAddress(event.getAddress(), address -> {
                 final String url = JsonFetcher.getWebsiteUrl(address);
 
                 JsonFetcher.getJson(address, url, Json -> {

@@ -81,6 +81,7 @@ public class UpdateChecker {
             // Any non-200 status, like every failure here, returns Unknown, which
             // getVersionChecker treats as no new version.
             RandomUtils.sendError("&cError! &cThe website is in an unstable state!");
+            connection.disconnect();
             return CreateConf.Unknown;
         } catch (IOException ex) {
             RandomUtils.sendError(ex);

@@ -146,7 +146,7 @@ public class CreateUserdata {
 	
 	//Checks whether the two values are equal.
 	private <Value> boolean checkValue(Value initialValue, Value secondValue) {
-		return initialValue.equals(secondValue);
+		return initialValue != null && initialValue.equals(secondValue);
 	}
 	
 	//Loads the Section.
@@ -174,7 +174,7 @@ public class CreateUserdata {
 	}
 	
 	//Gets the userdata.
-	public String[] getUserdata(boolean checkUserdata, String identifier) {
+	public synchronized String[] getUserdata(boolean checkUserdata, String identifier) {
 		// Result shape is ["false"], or ["true", username, uuid, address, reason]. If any of the
 		// four fields is missing, the whole lookup counts as not found.
 		Configuration section;
@@ -195,7 +195,7 @@ public class CreateUserdata {
 	}
 	
 	//Gets the reason.
-	public String[] getReason(String name, String uuid, String address, boolean checkUserdata) {
+	public synchronized String[] getReason(String name, String uuid, String address, boolean checkUserdata) {
 		// An entry matches if any one of name, uuid or address equals its stored value. The first
 		// match in key order wins. Without a match the result is ["false", CreateConf.NoReason].
 		Configuration conf = getUserdata(checkUserdata);
@@ -211,7 +211,7 @@ public class CreateUserdata {
 	}
 	
 	//Gets the blacklist.
-	public String getBlacklist(boolean checkUserdata) {
+	public synchronized String getBlacklist(boolean checkUserdata) {
 		List<String> listUserdata = new ArrayList<>();
 		
 		for(String userdata : getUserdata(checkUserdata).getKeys()) {
@@ -251,12 +251,14 @@ public class CreateUserdata {
 	 */
 	private void userdataCreateAndClear(String name, String uuid, String address, String reason, boolean checkCreateAndClear, boolean checkUserdata) {
 		TaskUtils.runTaskAsynchronously(() -> {
-			Configuration conf = getUserdata(checkUserdata);
-			Configuration section = conf.getSection(checkUserdata ? name : uuid);//The initial value can be a uuid or a username.
+			synchronized(this) {
+				Configuration conf = getUserdata(checkUserdata);
+				Configuration section = conf.getSection(checkUserdata ? name : uuid);//The initial value can be a uuid or a username.
 
-			setSectionValues(checkCreateAndClear, section, name, uuid, address, reason);//Set the userdata data for the new data.
-			clearSectionValues(checkCreateAndClear, checkUserdata, conf, name, uuid);//Clear the userdata data.
-			saveUserdata(checkUserdata);//Save the userdata.
+				setSectionValues(checkCreateAndClear, section, name, uuid, address, reason);//Set the userdata data for the new data.
+				clearSectionValues(checkCreateAndClear, checkUserdata, conf, name, uuid);//Clear the userdata data.
+				saveUserdata(checkUserdata);//Save the userdata.
+			}
 		});
 	}
 	
