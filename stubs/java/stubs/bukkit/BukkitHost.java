@@ -105,7 +105,7 @@ public class BukkitHost implements Host, Server, PluginManager, BukkitScheduler 
             InetSocketAddress socketAddress = new InetSocketAddress(address, 25565);
             players.put(name, player);
             out.accept(name + " joined from " + address);
-            callEvent(new PlayerLoginEvent(player, "localhost", socketAddress.getAddress()));
+            callEvent(new PlayerLoginEvent(player, socketAddress.getAddress()));
             player.address = socketAddress;
         });
     }

@@ -11,7 +11,7 @@ public class PlayerLoginEvent extends Event {
     private final Player player;
     private final InetAddress address;
 
-    public PlayerLoginEvent(Player player, String hostname, InetAddress address) {
+    public PlayerLoginEvent(Player player, InetAddress address) {
         this.player = player;
         this.address = address;
     }
