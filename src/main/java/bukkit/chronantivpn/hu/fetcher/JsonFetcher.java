@@ -63,18 +63,18 @@ public class JsonFetcher {
      *
      * @param value             - (string) Address of the user.
      * @param link              - (string) Website URL.
-     * @param isDiscord         - (boolean) Decides whether the callback should be synced or not!
+     * @param checkSynchronously - (boolean) Decides whether the callback should be synced or not!
      * @param returnJsonContent - (consumer) Return the output of the JSON file.
      */
     public void getJson(String value, String link,
-                        Consumer<JsonObject> returnJsonContent, boolean isDiscord) {
+                        Consumer<JsonObject> returnJsonContent, boolean checkSynchronously) {
         // A null value or link returns without scheduling anything, so the callback never runs.
         if (value == null || link == null) {
             return;
         }
         // The request runs off the calling thread. The callback can receive null when the fetch
         // fails.
-        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(returnJsonContent, getJson(value, link), isDiscord));
+        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(returnJsonContent, getJson(value, link), checkSynchronously));
     }
 
     /**

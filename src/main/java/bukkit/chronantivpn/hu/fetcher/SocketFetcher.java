@@ -36,14 +36,14 @@ public class SocketFetcher {
      * Checks the blacklisted Sockets of the input address.
      *
      * @param address     - (string) The IP Address of the host.
-     * @param isDiscord   - (boolean) Decides whether the callback should be synced or not!
+     * @param checkSynchronously - (boolean) Decides whether the callback should be synced or not!
      * @param returnValue - (consumer) Return the output of the socket check.
      */
-    public void checkSocket(String address, Consumer<Boolean> returnValue, boolean isDiscord) {
+    public void checkSocket(String address, Consumer<Boolean> returnValue, boolean checkSynchronously) {
         if (address == null) {
             return;
         }
-        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(returnValue, checkSocket(address), isDiscord));
+        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(returnValue, checkSocket(address), checkSynchronously));
     }
 
     /**

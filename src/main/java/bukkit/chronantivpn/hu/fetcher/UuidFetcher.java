@@ -54,14 +54,14 @@ public class UuidFetcher {
      * Retrieving Offline UUID.
      *
      * @param username  - (string) Username of the user.
-     * @param isDiscord - (boolean) Decides whether the callback should be synced or not!
+     * @param checkSynchronously - (boolean) Decides whether the callback should be synced or not!
      * @param uuid      - (consumer) Return the output of the UUID.
      */
-    public void getOfflineUuid(String username, Consumer<String> uuid, boolean isDiscord) {
+    public void getOfflineUuid(String username, Consumer<String> uuid, boolean checkSynchronously) {
         if (username == null) {
             return;
         }
-        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(uuid, getOfflineUuid(username), isDiscord));
+        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(uuid, getOfflineUuid(username), checkSynchronously));
     }
 
     /**
@@ -124,13 +124,13 @@ public class UuidFetcher {
      *
      * @param player    - (Player) Instance.
      * @param uuid      - (consumer) Return the output of the UUID.
-     * @param isDiscord - (boolean) Decides whether the callback should be synced or not!
+     * @param checkSynchronously - (boolean) Decides whether the callback should be synced or not!
      */
-    public void getOnlineUuid(Player player, Consumer<String> uuid, boolean isDiscord) {
+    public void getOnlineUuid(Player player, Consumer<String> uuid, boolean checkSynchronously) {
         if (player == null) {
             return;
         }
-        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(uuid, getOnlineUuid(player), isDiscord));
+        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(uuid, getOnlineUuid(player), checkSynchronously));
     }
 
     /**
