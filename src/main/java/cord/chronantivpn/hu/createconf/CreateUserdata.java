@@ -41,10 +41,10 @@ public class CreateUserdata {
 		// throws, so no instance exists with a missing dependency. Main must build these
 		// dependencies before this class.
 		if(main == null || 
-			!((this.CreateConf = main.getCreateConf()) != null) || 
-			!((this.ConsoleUtils = main.getConsoleUtils()) != null) || 
-			!((this.TaskUtils = main.getTaskUtils()) != null) || 
-			!((this.ShutdownUtils = main.getShutdownUtils()) != null)) {
+			(this.CreateConf = main.getCreateConf()) == null || 
+			(this.ConsoleUtils = main.getConsoleUtils()) == null || 
+			(this.TaskUtils = main.getTaskUtils()) == null || 
+			(this.ShutdownUtils = main.getShutdownUtils()) == null) {
 			throw new NullPointerException("CreateUserdata class failed to load!");
 		}
 	}
@@ -183,11 +183,11 @@ public class CreateUserdata {
 		String address;
 		String reason;
 		
-		if(!((section = getSection(getUserdata(checkUserdata), identifier)) != null) || 
-			!((username = getText(section, "Username")) != null) || 
-			!((uuid = getText(section, "Uuid")) != null) || 
-			!((address = getText(section, "Address")) != null) || 
-			!((reason = getText(section, "Reason")) != null)) {
+		if((section = getSection(getUserdata(checkUserdata), identifier)) == null || 
+			(username = getText(section, "Username")) == null || 
+			(uuid = getText(section, "Uuid")) == null || 
+			(address = getText(section, "Address")) == null || 
+			(reason = getText(section, "Reason")) == null) {
 			return new String[] { "false" };
 		}
 		

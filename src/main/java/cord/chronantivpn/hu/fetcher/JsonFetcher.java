@@ -36,9 +36,9 @@ public class JsonFetcher {
 	
 	public JsonFetcher(Main instance) {
 		if(instance == null || 
-			!((this.CreateConf = instance.getCreateConf()) != null) || 
-			!((this.RandomUtils = instance.getRandomUtils()) != null) || 
-			!((this.TaskUtils = instance.getTaskUtils()) != null)) {
+			(this.CreateConf = instance.getCreateConf()) == null || 
+			(this.RandomUtils = instance.getRandomUtils()) == null || 
+			(this.TaskUtils = instance.getTaskUtils()) == null) {
 			throw new NullPointerException("JsonFetcher class failed to load!");
 		}
 		

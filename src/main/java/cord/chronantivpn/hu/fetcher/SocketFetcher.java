@@ -28,9 +28,9 @@ public class SocketFetcher {
 	
 	public SocketFetcher(Main instance) {
 		if(instance == null || 
-			!((this.CreateConf = instance.getCreateConf()) != null) || 
-			!((this.RandomUtils = instance.getRandomUtils()) != null) || 
-			!((this.TaskUtils = instance.getTaskUtils()) != null)) {
+			(this.CreateConf = instance.getCreateConf()) == null || 
+			(this.RandomUtils = instance.getRandomUtils()) == null || 
+			(this.TaskUtils = instance.getTaskUtils()) == null) {
 			throw new NullPointerException("SocketFetcher class failed to load!");
 		}
 		

@@ -35,10 +35,10 @@ public class UuidFetcher {
 		this.main = instance;
 		
 		if(main == null || 
-			!((this.CreateConf = main.getCreateConf()) != null) || 
-			!((this.JsonFetcher = main.getJsonFetcher()) != null) || 
-			!((this.TaskUtils = main.getTaskUtils()) != null) || 
-			!((this.RandomUtils = main.getRandomUtils()) != null)) {
+			(this.CreateConf = main.getCreateConf()) == null || 
+			(this.JsonFetcher = main.getJsonFetcher()) == null || 
+			(this.TaskUtils = main.getTaskUtils()) == null || 
+			(this.RandomUtils = main.getRandomUtils()) == null) {
 			throw new NullPointerException("UuidFetcher class failed to load!");
 		}
 		
