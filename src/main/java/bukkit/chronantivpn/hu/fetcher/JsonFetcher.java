@@ -118,8 +118,7 @@ public class JsonFetcher {
                 )) {
                     // Gson returns null for an empty body. Malformed JSON throws
                     // JsonSyntaxException, which is not an IOException and is not caught.
-                    JsonObject object = gson.fromJson(bufferedReader, JsonObject.class);
-                    return object;
+                    return gson.fromJson(bufferedReader, JsonObject.class);
                 } catch (IOException exception) {
                     randomUtils.sendError(exception);
                     return null;
@@ -195,10 +194,9 @@ public class JsonFetcher {
      * is identical or not.
      */
     public boolean checkResult(JsonObject jsonObject, String initialValue, String secondValue) {
-        String check = getResult(jsonObject, initialValue);
         // The comparison ignores case. A missing key compares createConf.Unknown, so it matches
         // only if secondValue equals Unknown.
-        return check.equalsIgnoreCase(secondValue);
+        return getResult(jsonObject, initialValue).equalsIgnoreCase(secondValue);
     }
 
     /**
@@ -213,8 +211,7 @@ public class JsonFetcher {
      */
     public boolean checkResult(JsonObject jsonObject, String initialValue,
                                String secondValue, String thirdValue) {
-        String check = getResult(jsonObject, initialValue, secondValue);
-        return check.equalsIgnoreCase(thirdValue);
+        return getResult(jsonObject, initialValue, secondValue).equalsIgnoreCase(thirdValue);
     }
 
     /**

@@ -76,7 +76,7 @@ public class UuidFetcher {
 
         // Reading the mode on each miss means a cached UUID from the other mode is still returned
         // until the entry expires.
-        Boolean onlineMode = main.getServer().getOnlineMode();
+        boolean onlineMode = main.getServer().getOnlineMode();
         String uuid;
         if (!onlineMode) {
             // This matches the UUID an offline-mode server assigns: the name-based UUID of

@@ -67,9 +67,7 @@ public class JsonFetcher {
 	public JsonObject getJson(String value, String url) {
 		// The cache is keyed by value, not url, so the value alone must identify the request.
 		// Failed fetches are not cached, so the next call retries.
-		boolean checkJsonContains = cacheJson.containsKey(value);
-		boolean checkJson = checkJsonContains && !cacheJson.get(value).isExpiration();
-		if(checkJson) return cacheJson.get(value).getValue();//Receives Json data from map.
+		if(cacheJson.containsKey(value) && !cacheJson.get(value).isExpiration()) return cacheJson.get(value).getValue();//Receives Json data from map.
 
 		JsonObject Json = fetchJson(url);
 
@@ -137,15 +135,13 @@ public class JsonFetcher {
 	
 	//Check request condition.
 	public boolean checkResult(JsonObject Json, String initialValue, String secondValue) {
-		String check = getResult(Json, initialValue);
 		// Comparison ignores case.
-		return check.equalsIgnoreCase(secondValue);
+		return getResult(Json, initialValue).equalsIgnoreCase(secondValue);
 	}
 	
 	//Check request condition.
 	public boolean checkResult(JsonObject Json, String initialValue, String secondValue, String thirdValue) {
-		String check = getResult(Json, initialValue, secondValue);
-		return check.equalsIgnoreCase(thirdValue);
+		return getResult(Json, initialValue, secondValue).equalsIgnoreCase(thirdValue);
 	}
 	
 	public boolean checkStatus(JsonObject Json) {

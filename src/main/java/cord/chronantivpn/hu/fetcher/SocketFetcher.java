@@ -46,17 +46,13 @@ public class SocketFetcher {
 	
 	//Socket check with address.
 	public boolean checkSocket(String address) {
-		boolean checkSocketContains = cacheSocket.containsKey(address);
-		boolean checkCache = checkSocketContains && !cacheSocket.get(address).isExpiration();
-		if(checkCache) return cacheSocket.get(address).getValue();
+		if(cacheSocket.containsKey(address) && !cacheSocket.get(address).isExpiration()) return cacheSocket.get(address).getValue();
 		
 		// Ports are tried in the order of CreateConf.allSockets and stop at the first open one.
 		// The worst case costs one connect timeout per port. Both true and false outcomes are
 		// cached.
 		for(int number : CreateConf.allSockets) {
-			boolean checkOpen = checkSocket(address, number);
-			
-			if(checkOpen) {
+			if(checkSocket(address, number)) {
 				cacheSocket.put(address, new CacheUtils<>(true));
 				return true;
 			}

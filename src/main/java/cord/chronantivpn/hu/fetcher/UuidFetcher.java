@@ -58,11 +58,9 @@ public class UuidFetcher {
 	}
 	
 	public String getOfflineUuid(String name) {
-		boolean checkUuidContains = cacheUuid.containsKey(name);
-		boolean checkCache = checkUuidContains && !cacheUuid.get(name).isExpiration();
-		if(checkCache) return cacheUuid.get(name).getValue();
+		if(cacheUuid.containsKey(name) && !cacheUuid.get(name).isExpiration()) return cacheUuid.get(name).getValue();
 
-		Boolean checkOnlineMode = main.getProxy().getConfig().isOnlineMode();
+		boolean checkOnlineMode = main.getProxy().getConfig().isOnlineMode();
 		
 		if(!checkOnlineMode) {
 			// Offline mode derives a name-based (MD5, type 3) UUID from "OfflinePlayer:" plus the
