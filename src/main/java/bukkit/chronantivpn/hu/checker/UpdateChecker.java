@@ -63,7 +63,7 @@ public class UpdateChecker {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(urlConnection).openConnection();
             jsonFetcher.setUrlConnection(connection);
             // getResponseCode sends the request; any status other than 200 is reported as Unknown.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
                 randomUtils.sendError("&cError! &cThe website is in an unstable state!");
                 connection.disconnect();
                 return createConf.Unknown;

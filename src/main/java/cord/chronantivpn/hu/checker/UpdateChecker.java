@@ -60,7 +60,7 @@ public class UpdateChecker {
             // the request.
             JsonFetcher.setUrlConnection(connection);
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 try (InputStream stream = connection.getInputStream()) {
                     Scanner scanner = new Scanner(stream);
                     if (scanner.hasNext()) {

@@ -86,7 +86,7 @@ public class JsonFetcher {
 			setUrlConnection(connection);//Set the connection properties.
 			
 			// Any status other than 200 yields null.
-			if(connection.getResponseCode() == 200) {//Check the website status.
+			if(connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {//Check the website status.
 				try(BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {//Reads the code on the website.
 					return Gson.fromJson(br, JsonObject.class);//Returns with the JSON content.
 				} catch(IOException ex) {
