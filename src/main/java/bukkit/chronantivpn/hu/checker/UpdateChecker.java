@@ -48,19 +48,19 @@ public class UpdateChecker {
     /*
      * New version of the plugin asynchronously.
      */
-    public void getVersion(String urlConnection, Consumer<String> consumer) {
+    public void getVersion(String url, Consumer<String> consumer) {
         // The consumer runs on the asynchronous task itself, not on the server thread.
-        taskUtils.runTaskAsynchronously(() -> consumer.accept(getVersion(urlConnection)));
+        taskUtils.runTaskAsynchronously(() -> consumer.accept(getVersion(url)));
     }
 
     /*
      * New version of the plugin.
      */
-    public String getVersion(String urlConnection) {
+    public String getVersion(String url) {
         try {
             // Only https URLs work here; any other scheme fails this cast with a
             // ClassCastException, which is not caught.
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(urlConnection).openConnection();
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
             jsonFetcher.setUrlConnection(connection);
             // getResponseCode sends the request; any status other than 200 is reported as Unknown.
             if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {

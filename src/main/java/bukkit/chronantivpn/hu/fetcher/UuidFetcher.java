@@ -55,13 +55,13 @@ public class UuidFetcher {
      *
      * @param username  - (string) Username of the user.
      * @param checkSynchronously - (boolean) Decides whether the callback should be synced or not!
-     * @param uuid      - (consumer) Return the output of the UUID.
+     * @param consumer  - (consumer) Return the output of the UUID.
      */
-    public void getOfflineUuid(String username, Consumer<String> uuid, boolean checkSynchronously) {
+    public void getOfflineUuid(String username, Consumer<String> consumer, boolean checkSynchronously) {
         if (username == null) {
             return;
         }
-        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(uuid, getOfflineUuid(username), checkSynchronously));
+        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(consumer, getOfflineUuid(username), checkSynchronously));
     }
 
     /**
@@ -123,14 +123,14 @@ public class UuidFetcher {
      * Retrieving Online UUID.
      *
      * @param player    - (Player) Instance.
-     * @param uuid      - (consumer) Return the output of the UUID.
+     * @param consumer  - (consumer) Return the output of the UUID.
      * @param checkSynchronously - (boolean) Decides whether the callback should be synced or not!
      */
-    public void getOnlineUuid(Player player, Consumer<String> uuid, boolean checkSynchronously) {
+    public void getOnlineUuid(Player player, Consumer<String> consumer, boolean checkSynchronously) {
         if (player == null) {
             return;
         }
-        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(uuid, getOnlineUuid(player), checkSynchronously));
+        taskUtils.runTaskAsynchronously(() -> randomUtils.callback(consumer, getOnlineUuid(player), checkSynchronously));
     }
 
     /**

@@ -23,20 +23,20 @@ public class ConsoleUtils {
 
     //========================================================================================================================================
 
-    private static final Logger sendConsole = Logger.getLogger("");
+    private static final Logger logger = Logger.getLogger("");
 
     /**
      * Logs to the root logger at INFO after turning color codes into ANSI escapes.
      */
     public void sendInfo(final String text) {
-        sendConsole.info(ColorUtils.getConsoleColorCodes(text));
+        logger.info(ColorUtils.getConsoleColorCodes(text));
     }
 
     /**
      * Same conversion as sendInfo, but logged at WARNING level.
      */
     public void sendError(final String text) {
-        sendConsole.warning(ColorUtils.getConsoleColorCodes(text));
+        logger.warning(ColorUtils.getConsoleColorCodes(text));
     }
 
     //========================================================================================================================================

@@ -60,8 +60,8 @@ public class RandomUtils {
 
     //========================================================================================================================================
 
-    public boolean hasPermission(final CommandSender user, final String text) {
-        if(user.hasPermission(text)
+    public boolean hasPermission(final CommandSender user, final String permission) {
+        if(user.hasPermission(permission)
                 || user.hasPermission("chronantivpn.*")) return true;
 
         return false;
@@ -70,8 +70,8 @@ public class RandomUtils {
     /**
      * Same check as the CommandSender overload; Java picks this one for Player arguments.
      */
-    public boolean hasPermission(final Player user, final String text) {
-        if(user.hasPermission(text)
+    public boolean hasPermission(final Player user, final String permission) {
+        if(user.hasPermission(permission)
                 || user.hasPermission("chronantivpn.*")) return true;
 
         return false;

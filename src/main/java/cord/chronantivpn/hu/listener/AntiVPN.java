@@ -52,8 +52,8 @@ public class AntiVPN implements Listener {
         UuidFetcher.getOnlineUuid(user, uuid -> {
             final String name = user.getName();
             IPChecker.getHostAddress(user.getAddress(), ip -> {
-                final String fetcher = JsonFetcher.getWebsiteUrl(ip);
-                JsonFetcher.getJson(ip, fetcher, Json -> {
+                final String url = JsonFetcher.getWebsiteUrl(ip);
+                JsonFetcher.getJson(ip, url, Json -> {
                     // The ISO code is read before the unresolved test, so even the UNRESOLVED kick
                     // message carries one.
                     final String iso = VPNChecker.getIsoCode(Json, ip);

@@ -17,12 +17,12 @@ public class ConsoleUtils {
     /**
      * The root logger, so these lines go through the proxy's own log handlers.
      */
-    private final static Logger sendConsole = Logger.getLogger("");
+    private final static Logger logger = Logger.getLogger("");
     public void sendInfo(String text){
-        sendConsole.info(ColorUtils.getConsoleColorCodes(text));
+        logger.info(ColorUtils.getConsoleColorCodes(text));
     }
     public void sendError(String text){
         // Errors are logged at WARNING level, info lines at INFO.
-        sendConsole.warning(ColorUtils.getConsoleColorCodes(text));
+        logger.warning(ColorUtils.getConsoleColorCodes(text));
     }
 }

@@ -30,13 +30,13 @@ public class RandomUtils {
     /**
      * Either the exact node or "chronantivpn.*" grants access.
      */
-    public boolean hasPermission(CommandSender user, String text){
-        if(!user.hasPermission(text) && !user.hasPermission("chronantivpn.*"))
+    public boolean hasPermission(CommandSender user, String permission){
+        if(!user.hasPermission(permission) && !user.hasPermission("chronantivpn.*"))
             return false;
         return true;
     }
-    public boolean hasPermission(ProxiedPlayer user, String text){
-        if(!user.hasPermission(text) && !user.hasPermission("chronantivpn.*"))
+    public boolean hasPermission(ProxiedPlayer user, String permission){
+        if(!user.hasPermission(permission) && !user.hasPermission("chronantivpn.*"))
             return false;
         return true;
     }
